@@ -1,0 +1,94 @@
+package alsarix.admin.ui
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import alsarix.admin.network.AnimalDto
+import alsarix.admin.network.OperationDto
+import alsarix.admin.network.VariationApi
+import alsarix.admin.network.VariationDto
+import kotlinx.coroutines.CoroutineScope
+
+/**
+ * Row content for one handover animal; every row is rendered with selected set to true.
+ */
+class HandoverAnimalsItemContent(
+    private val items: List<AnimalDto>,
+    private val isPending: Boolean,
+    private val coroutineScope: CoroutineScope,
+    private val api: VariationApi,
+    private val stableId: String,
+    private val variation: VariationDto,
+    private val onVariationChanged: (VariationDto) -> Unit,
+    private val unknownErr: String,
+    private val operations: List<OperationDto>,
+    private val busyId: MutableState<String?>,
+    private val actionError: MutableState<String?>,
+    private val detailAnimal: MutableState<AnimalDto?>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(
+        itemScope: LazyItemScope,
+        index: Int,
+    ) {
+        val animal = items[index]
+        // animateItem needs the LazyItemScope receiver, so it is read through itemScope rather
+        // than a plain Modifier.
+        val presenceModifier = with(itemScope) {
+            Modifier.animateItem()
+        }
+        // A row is emphasized only while its own animal's id is the busy one.
+        val rowDisabled = busyId.value == animal.id
+        // busy is passed as true when no action is running, so it is false while any row is busy.
+        val noneBusy = busyId.value == null
+        // Stays null when not pending, which passes no transfer handler to the row.
+        val pendingDeleteTap: (() -> Unit)?
+        if (isPending) {
+            // Keyed on every captured value except the MutableState holders, so the lambda is
+            // rebuilt when the animal or variation changes.
+            pendingDeleteTap = remember(
+                isPending, coroutineScope, api, stableId,
+                variation, onVariationChanged, unknownErr, animal,
+            ) {
+                {
+                    executeHandoverAnimalsTransfer(
+                        animal,
+                        isPending,
+                        coroutineScope,
+                        busyId,
+                        api,
+                        stableId,
+                        variation,
+                        onVariationChanged,
+                        unknownErr,
+                        actionError,
+                    )
+                }
+            }
+        } else {
+            pendingDeleteTap = null
+        }
+        // Remembered empty lambda keeps toggle a no-op with a stable identity across
+        // recompositions.
+        val pendingReviewTap: () -> Unit = remember { {} }
+        val detailTap: () -> Unit = remember(animal) {
+            { detailAnimal.value = animal }
+        }
+        AnimalPickRow(
+            animal,
+            operations = operations,
+            selected = true,
+            rowEmphasized = rowDisabled,
+            busy = noneBusy,
+            rowDisabled = false,
+            onToggle = pendingReviewTap,
+            modifier = presenceModifier,
+            onTransferClick = pendingDeleteTap,
+            onAnimalDetailClick = detailTap,
+        )
+    }
+
+}
