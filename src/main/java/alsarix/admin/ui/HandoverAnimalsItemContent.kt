@@ -12,7 +12,7 @@ import alsarix.admin.network.VariationDto
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Row content for one handover animal; every row is rendered with selected set to true.
+ * Row content for one handover animal; every row is rendered with selectable set to true.
  */
 class HandoverAnimalsItemContent(
     private val items: List<AnimalDto>,
@@ -27,7 +27,7 @@ class HandoverAnimalsItemContent(
     private val busyId: MutableState<String?>,
     private val actionError: MutableState<String?>,
     private val detailAnimal: MutableState<AnimalDto?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(
@@ -40,11 +40,11 @@ class HandoverAnimalsItemContent(
         val presenceModifier = with(itemScope) {
             Modifier.animateItem()
         }
-        // A row is emphasized only while its own animal's id is the busy one.
+        // A row is selected only while its own animal's id is the busy one.
         val rowDisabled = busyId.value == animal.id
-        // busy is passed as true when no action is running, so it is false while any row is busy.
+        // enabled is passed as true when no action is running, so it is false while any row is busy.
         val noneBusy = busyId.value == null
-        // Stays null when not pending, which passes no transfer handler to the row.
+        // Stays null when not pending, which passes no pick handler to the row.
         val pendingDeleteTap: (() -> Unit)?
         if (isPending) {
             // Keyed on every captured value except the MutableState holders, so the lambda is
@@ -79,15 +79,15 @@ class HandoverAnimalsItemContent(
         }
         AnimalPickRow(
             animal,
-            operations = operations,
-            selected = true,
-            rowEmphasized = rowDisabled,
-            busy = noneBusy,
-            rowDisabled = false,
+            images = operations,
+            selectable = true,
+            selected = rowDisabled,
+            enabled = noneBusy,
+            vetView = false,
             onToggle = pendingReviewTap,
             modifier = presenceModifier,
-            onTransferClick = pendingDeleteTap,
-            onAnimalDetailClick = detailTap,
+            onPick = pendingDeleteTap,
+            onDetails = detailTap,
         )
     }
 

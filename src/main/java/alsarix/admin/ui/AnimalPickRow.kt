@@ -1,0 +1,121 @@
+package alsarix.admin.ui
+
+import alsarix.admin.network.*
+import androidx.compose.foundation.BorderStroke
+import androidx.compose.foundation.layout.*
+import androidx.compose.material3.*
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+/**
+ * One animal of a list: its tag, its operation's code (looked up in images, the stable's
+ * operations) and the subtitle, with a button for each action that is not null. A selectable row
+ * calls onToggle when tapped; a selected one is highlighted. vetView adds species, sex and birth date.
+ */
+@Composable
+fun AnimalPickRow(
+    animal: AnimalDto,
+    images: List<Any?>,
+    selectable: Boolean,
+    selected: Boolean,
+    enabled: Boolean,
+    vetView: Boolean,
+    onToggle: () -> Unit,
+    modifier: Modifier = Modifier,
+    subtitle: String? = null,
+    onEditDate: (() -> Unit)? = null,
+    onPick: (() -> Unit)? = null,
+    onDetails: (() -> Unit)? = null,
+) {
+    val cs = MaterialTheme.colorScheme
+    Card(
+        onClick = onToggle,
+        enabled = selectable && enabled,
+        modifier = modifier.fillMaxWidth(),
+        colors = if (selected) CardDefaults.cardColors(cs.primaryContainer, cs.onPrimaryContainer) else CardDefaults.cardColors(),
+        border = if (selected) BorderStroke(1.dp, cs.primary) else null,
+    ) {
+        Row(Modifier.padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
+            Column(Modifier.weight(1f)) {
+                Text(animal.tag, style = MaterialTheme.typography.titleSmall)
+                Text(operationCode(images, animal.operationId), style = MaterialTheme.typography.bodySmall)
+                if (vetView) Text("${animal.species} · ${animal.sex} · ${animal.birthDate}", style = MaterialTheme.typography.bodySmall)
+                if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+            }
+            if (onEditDate != null) TextButton(onEditDate, enabled = enabled) { Text("Ημερομηνία") }
+            if (onPick != null) TextButton(onPick, enabled = enabled) { Text("Αφαίρεση") }
+            if (onDetails != null) TextButton(onDetails, enabled = enabled) { Text("Στοιχεία") }
+        }
+    }
+}
+
+// The code of the operation with this id among the stable's operations, or the id itself.
+fun operationCode(operations: List<Any?>, operationId: String) =
+    operations.filterIsInstance<OperationDto>().firstOrNull { it.id == operationId }?.code ?: operationId
+
+object NoopAction : () -> Unit {
+    override fun invoke() {}
+}
+
+class EditDateAction(private val animal: AnimalDto, private val editDateFor: MutableState<AnimalDto?>) : () -> Unit {
+    override fun invoke() {
+        editDateFor.value = animal
+    }
+}
+
+class ShowDetailAction(private val animal: AnimalDto, private val detailAnimal: MutableState<AnimalDto?>) : () -> Unit {
+    override fun invoke() {
+        detailAnimal.value = animal
+    }
+}
+
+// Removes the animal from a removal or death variation; the same call as a handover row's.
+class RemoveAnimalAction(
+    private val animal: AnimalDto,
+    private val isPending: Boolean,
+    private val scope: CoroutineScope,
+    private val busyId: MutableState<String?>,
+    private val api: VariationApi,
+    private val stableId: String,
+    private val variation: VariationDto,
+    private val isDeathRemoval: Boolean,
+    private val onVariationChanged: (Any?) -> Unit,
+    private val unknownErr: String,
+    private val actionError: MutableState<String?>,
+) : () -> Unit {
+    override fun invoke() = executeHandoverAnimalsTransfer(
+        animal, isPending, scope, busyId, api, stableId, variation, onVariationChanged, unknownErr, actionError,
+    )
+}
+
+/**
+ * Takes the animal out of the pending variation: busyId holds its id while the call runs, the
+ * updated variation goes to onVariationChanged, and a failure's message (or unknownErr) to actionError.
+ */
+fun executeHandoverAnimalsTransfer(
+    animal: AnimalDto,
+    isPending: Boolean,
+    scope: CoroutineScope,
+    busyId: MutableState<String?>,
+    api: VariationApi,
+    stableId: String,
+    variation: VariationDto,
+    onVariationChanged: (VariationDto) -> Unit,
+    unknownErr: String,
+    actionError: MutableState<String?>,
+) {
+    if (!isPending) return
+    busyId.value = animal.id
+    actionError.value = null
+    scope.launch {
+        runCatching { api.removeAnimal(stableId, variation.id, animal.id) }
+            .onSuccess(onVariationChanged)
+            .onFailure { actionError.value = it.message ?: unknownErr }
+        busyId.value = null
+    }
+}
