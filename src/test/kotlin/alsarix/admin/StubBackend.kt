@@ -48,3 +48,14 @@ fun ComposeContentTestRule.awaitGone(text: String) = apply {
 }
 
 fun SemanticsNodeInteractionsProvider.click(text: String) = onNodeWithText(text).performClick()
+
+// A snackbar leaves after seconds of the test clock: the clock is stepped by hand until it shows.
+fun ComposeContentTestRule.awaitSnackbar(text: String) {
+    mainClock.autoAdvance = false
+    repeat(300) {
+        if (onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) return
+        mainClock.advanceTimeByFrame()
+        Thread.sleep(20)
+    }
+    throw AssertionError("No snackbar: $text")
+}

@@ -216,6 +216,7 @@ fun AllStablesScreen(
                                 // shown.
                                 runCatching { adminApi.listAllStables(search.ifBlank { null }) }
                                     .onSuccess { stables = it.items }
+                                snackbarHostState.showSnackbar(stablesUpdated)
                             }
                     }
                 }

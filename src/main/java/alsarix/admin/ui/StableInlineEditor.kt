@@ -106,7 +106,7 @@ fun StableInlineEditor(
                             .onSuccess { users = it; message = null }
                             .onFailure { message = it.message }
                     }
-                }, Modifier.padding(start = 8.dp)) { Text("Αναζήτηση") }
+                }, Modifier.padding(start = 8.dp)) { Text("Εύρεση") }
             }
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 users.forEach { u -> FilterChip(picked == u, { picked = u }, label = { Text(u.second) }) }
@@ -123,7 +123,7 @@ fun StableInlineEditor(
                             }
                             .onFailure { message = it.message }
                     }
-                }, enabled = user != null) { Text("Παραχώρηση πρόσβασης") }
+                }, enabled = user != null) { Text("Προσθήκη μέλους") }
             }
             if (onTransferOwnership != null) {
                 Button({ confirmTransfer = true }, enabled = user != null) { Text("Μεταβίβαση ιδιοκτησίας") }

@@ -1,0 +1,98 @@
+package alsarix.admin
+
+import androidx.compose.ui.test.*
+import androidx.compose.ui.test.junit4.createComposeRule
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+
+class StableInlineEditorTest {
+    @get:Rule
+    val backend = StubBackend()
+
+    @get:Rule
+    val compose = createComposeRule()
+
+    private fun openEditor(name: String = "Στάβλος Κοιλάδας") = with(backend) {
+        compose.app()
+        compose.await(name).onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name)))[0].performClick()
+        compose.await("Διεύθυνση")
+    }
+
+    private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
+
+    private fun pickUser(query: String, name: String) {
+        field("Όνομα χρήστη").performScrollTo().performTextReplacement(query)
+        tap("Εύρεση")
+        compose.await(name).onNode(hasText(name) and isSelectable()).performScrollTo().performClick()
+    }
+
+    // The editor scrolls: its lower buttons are brought into view first.
+    private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
+
+    private fun saved() = runBlocking { backend.adminApi.listAllStables(null).items.first { it.id == "st1" } }
+
+    @Test
+    fun saveChangesTheNameInTheList() {
+        openEditor()
+        field("Όνομα").performTextReplacement("Στάβλος Πεδιάδας")
+        tap("Αποθήκευση")
+        compose.awaitSnackbar("Ο στάβλος ενημερώθηκε.")
+        compose.onNode(hasText("Στάβλος Πεδιάδας") and hasText("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")).assertExists()
+    }
+
+    @Test
+    fun ownerPermissionsAndNotificationsAreSavedAndShownOnReopening() {
+        openEditor()
+        compose.onAllNodes(isToggleable())[1].assertIsOff().performClick()
+        tap("Εφαρμογή")
+        compose.onAllNodes(isToggleable())[6].assertIsOn().performClick()
+        compose.onNodeWithContentDescription("Κλείσιμο").performClick()
+        compose.awaitGone("Διεύθυνση")
+        openEditor()
+        compose.onAllNodes(isToggleable())[1].assertIsOn()
+        compose.onAllNodes(isToggleable())[6].assertIsOff()
+    }
+
+    @Test
+    fun grantAccessListsTheMemberAndAFailureShowsInTheEditor() {
+        openEditor()
+        pickUser("ελένη", "Ελένη Γεωργίου")
+        compose.onAllNodes(isToggleable())[7].performScrollTo().performClick()
+        tap("Προσθήκη μέλους")
+        compose.await("Ελένη Γεωργίου: Προσθήκη ζώων")
+        pickUser("Γιώργος", "Γιώργος Παπαδόπουλος")
+        tap("Προσθήκη μέλους")
+        compose.await("Ο χρήστης Γιώργος Παπαδόπουλος είναι ο ιδιοκτήτης του στάβλου")
+    }
+
+    @Test
+    fun deleteAfterConfirmingRemovesTheStableAndClosesTheEditor() {
+        openEditor()
+        tap("Διαγραφή στάβλου")
+        compose.click("Επιβεβαίωση")
+        compose.awaitGone("Στάβλος Κοιλάδας").awaitGone("Διεύθυνση").await("Φάρμα Ολύμπου")
+    }
+
+    @Test
+    fun transferMakesTheUserOwnerAndTheEditorStaysOnTheStable() {
+        openEditor()
+        pickUser("Μαρία", "Μαρία Νικολάου")
+        tap("Μεταβίβαση ιδιοκτησίας")
+        compose.click("Επιβεβαίωση")
+        compose.awaitGone("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")
+        assertEquals("u2", saved().ownerUserId)
+        // The new owner is no longer listed as a member of the stable.
+        compose.awaitGone("Μαρία Νικολάου: Προσθήκη ζώων, Έλεγχοι κοπαδιού, Γεννήσεις").await("Διεύθυνση")
+    }
+
+    @Test
+    fun aRefusedSaveShowsTheServersMessage() {
+        openEditor()
+        field("Όνομα").performTextClearance()
+        tap("Αποθήκευση")
+        compose.awaitSnackbar("Το όνομα του στάβλου δεν μπορεί να είναι κενό")
+        assertEquals("Στάβλος Κοιλάδας", saved().name)
+    }
+}
