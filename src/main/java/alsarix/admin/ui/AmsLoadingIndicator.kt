@@ -13,13 +13,26 @@ fun AmsLoadingIndicator() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 }
 
-// The confirmation that every delete, transfer and submission asks for first.
+// A dialog with a title and its content; the confirm button shows when onConfirm is given.
 @Composable
-fun ConfirmDialog(text: String, onConfirm: () -> Unit, onDismiss: () -> Unit, confirmEnabled: Boolean = true) {
+fun AmsDialog(
+    title: String,
+    onDismiss: () -> Unit,
+    onConfirm: (() -> Unit)? = null,
+    confirmText: String = "Αποθήκευση",
+    confirmEnabled: Boolean = true,
+    content: @Composable () -> Unit,
+) {
     AlertDialog(
         onDismissRequest = onDismiss,
-        text = { Text(text) },
-        confirmButton = { TextButton(onConfirm, enabled = confirmEnabled) { Text("Επιβεβαίωση") } },
-        dismissButton = { TextButton(onDismiss) { Text("Άκυρο") } },
+        title = { Text(title) },
+        text = content,
+        confirmButton = { if (onConfirm != null) TextButton(onConfirm, enabled = confirmEnabled) { Text(confirmText) } },
+        dismissButton = { TextButton(onDismiss) { Text(if (onConfirm != null) "Άκυρο" else "Κλείσιμο") } },
     )
 }
+
+// The confirmation that every delete, transfer and submission asks for first.
+@Composable
+fun ConfirmDialog(text: String, onConfirm: () -> Unit, onDismiss: () -> Unit, confirmEnabled: Boolean = true) =
+    AmsDialog(text, onDismiss, onConfirm, "Επιβεβαίωση", confirmEnabled) {}

@@ -54,9 +54,11 @@ fun StableScreen(
                 error != null -> Text(error!!, Modifier.padding(16.dp), color = MaterialTheme.colorScheme.error)
                 s == null -> AmsLoadingIndicator()
                 else -> {
-                    val tabs = listOf<String>()
-                    if (tabs.isNotEmpty()) TabRow(tab) {
-                        tabs.forEachIndexed { i, title -> Tab(tab == i, { tab = i }, text = { Text(title) }) }
+                    TabRow(tab) {
+                        listOf("Μεταβολές").forEachIndexed { i, title -> Tab(tab == i, { tab = i }, text = { Text(title) }) }
+                    }
+                    when (tab) {
+                        0 -> VariationsTab(s, variationApi)
                     }
                 }
             }
