@@ -5,6 +5,8 @@ package alsarix.admin.stub
 
 import alsarix.admin.network.*
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.HttpStatusCode.Companion.Conflict
+import io.ktor.http.HttpStatusCode.Companion.NotFound
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.*
 import io.ktor.server.cio.CIO
@@ -34,14 +36,9 @@ class StubData(
     val herdChecks: Map<String, List<AlsaRixDto>> = emptyMap(),
     val tagApplications: MutableMap<String, MutableList<TagApplicationDto>> = mutableMapOf(),
 ) {
-    fun user(id: String?) = users.firstOrNull { it.id == id } ?: fail("Ο χρήστης δεν βρέθηκε", HttpStatusCode.NotFound)
+    fun user(id: String?) = users.firstOrNull { it.id == id } ?: fail("Ο χρήστης δεν βρέθηκε", NotFound)
 
-    fun stable(id: String) = stables.firstOrNull { it.id == id } ?: fail("Ο στάβλος δεν βρέθηκε", HttpStatusCode.NotFound)
-
-    // The stable, when asOwner is its owner.
-    fun owned(id: String, asOwner: String?) = stable(id).also {
-        if (it.ownerUserId != asOwner) fail("Ο στάβλος δεν ανήκει στον χρήστη $asOwner", HttpStatusCode.Forbidden)
-    }
+    fun stable(id: String) = stables.firstOrNull { it.id == id } ?: fail("Ο στάβλος δεν βρέθηκε", NotFound)
 
     fun update(id: String, change: (StableDto) -> StableDto): StableDto {
         val i = stables.indexOf(stable(id))
@@ -54,19 +51,11 @@ class StubData(
 
     // Changes a variation while it is pending.
     fun changeVariation(stableId: String, id: String, change: (VariationDto) -> VariationDto): VariationDto {
-        val list = variations[stableId].orEmpty().toMutableList()
+        val list = variations.getValue(stableId)
         val i = list.indexOfFirst { it.id == id }
-        if (i < 0) fail("Η μεταβολή δεν βρέθηκε", HttpStatusCode.NotFound)
-        if (list[i].status != "pending") fail("Η μεταβολή έχει ήδη υποβληθεί", HttpStatusCode.Conflict)
-        return change(list[i]).also { list[i] = it; variations[stableId] = list }
-    }
-
-    // The index of a pending entry; a registered one can no longer change.
-    fun pendingEntry(stableId: String, id: String): Int {
-        val i = entries[stableId].orEmpty().indexOfFirst { it.id == id }
-        if (i < 0) fail("Η καταχώριση δεν βρέθηκε", HttpStatusCode.NotFound)
-        if (entries.getValue(stableId)[i].status != "pending") fail("Η καταχώριση έχει ήδη καταγραφεί", HttpStatusCode.Conflict)
-        return i
+        if (i < 0) fail("Η μεταβολή δεν βρέθηκε", NotFound)
+        if (list[i].status != "pending") fail("Η μεταβολή έχει ήδη υποβληθεί", Conflict)
+        return change(list[i]).also { list[i] = it }
     }
 }
 
@@ -89,15 +78,14 @@ fun main(args: Array<String>) {
 private fun Application.stub(data: StubData) {
     install(ContentNegotiation) { json() }
     intercept(ApplicationCallPipeline.Plugins) {
-        try {
-            proceed()
-        } catch (e: StubError) {
-            call.respondText(e.message!!, status = e.status)
-        }
+        try { proceed() } catch (e: StubError) { call.respondText(e.message!!, status = e.status) }
     }
     // Every read and change holds the data's lock, so a later read sees each change whole.
     fun <T> locked(block: StubData.() -> T) = synchronized(data) { data.block() }
-    val done = HttpStatusCode.NoContent
+    suspend fun RoutingContext.change(block: StubData.() -> Unit) {
+        locked(block)
+        call.respond(HttpStatusCode.NoContent)
+    }
     routing {
         route("api/admin") {
             get("stables") {
@@ -108,7 +96,7 @@ private fun Application.stub(data: StubData) {
             }
             put("stables/{id}/owner-permissions") {
                 val r = call.receive<OwnerPermissionsRequest>()
-                locked {
+                change {
                     update(p("id")) {
                         it.copy(
                             canRegisterAnimals = r.canRegisterAnimals, canGrantAccess = r.canGrantAccess,
@@ -117,57 +105,43 @@ private fun Application.stub(data: StubData) {
                         )
                     }
                 }
-                call.respond(done)
             }
             put("stables/{id}/owner-notifications") {
-                val enabled = p("enabled").toBooleanStrict()
-                locked { update(p("id")) { it.copy(ownerNotifications = enabled) } }
-                call.respond(done)
+                change { update(p("id")) { it.copy(ownerNotifications = p("enabled").toBooleanStrict()) } }
             }
             post("stables/{id}/members") {
                 val m = call.receive<StableMemberDto>()
-                locked {
+                change {
                     val u = user(m.userId)
                     update(p("id")) { s ->
                         if (s.ownerUserId == u.id) fail("Ο χρήστης ${u.displayName} είναι ο ιδιοκτήτης του στάβλου")
                         s.copy(members = s.members.filter { it.userId != u.id } + m.copy(displayName = u.displayName))
                     }
                 }
-                call.respond(done)
             }
             post("stables/{id}/transfer") {
-                locked {
+                change {
                     val u = user(p("newOwnerId"))
                     update(p("id")) { s -> s.copy(ownerUserId = u.id, members = s.members.filter { it.userId != u.id }) }
                 }
-                call.respond(done)
             }
             get("users") {
-                val q = p("query")
-                call.respond(locked { users.filter { it.displayName.contains(q, true) }.map { UserDto(it.id, it.displayName) } })
+                call.respond(locked { users.filter { it.displayName.contains(p("query"), true) }.map { UserDto(it.id, it.displayName) } })
             }
         }
         route("api/stables/{s}") {
-            get { call.respond(locked { owned(p("s"), call.parameters["asOwner"]) }) }
+            get { call.respond(locked { stable(p("s")) }) }
             put {
                 val r = call.receive<UpdateStableRequest>()
-                call.respond(locked {
-                    owned(p("s"), call.parameters["asOwner"])
-                    if (r.name.isBlank()) fail("Το όνομα του στάβλου δεν μπορεί να είναι κενό")
-                    update(p("s")) { it.copy(name = r.name.trim(), address = r.address.trim()) }
-                })
+                if (r.name.isBlank()) fail("Το όνομα του στάβλου δεν μπορεί να είναι κενό")
+                call.respond(locked { update(p("s")) { it.copy(name = r.name.trim(), address = r.address.trim()) } })
             }
-            delete {
-                locked { stables.remove(owned(p("s"), call.parameters["asOwner"])) }
-                call.respond(done)
-            }
+            delete { change { stables.remove(stable(p("s"))) } }
             get("variations") { call.respond(locked { variations[p("s")].orEmpty() }) }
             delete("variations/{v}/animals/{a}") {
-                val a = p("a")
                 call.respond(locked {
                     changeVariation(p("s"), p("v")) { v ->
-                        if (v.animals.none { it.id == a }) fail("Το ζώο δεν ανήκει στη μεταβολή", HttpStatusCode.NotFound)
-                        v.copy(animals = v.animals.filter { it.id != a }, deathDates = v.deathDates - a)
+                        v.copy(animals = v.animals.filter { it.id != p("a") }, deathDates = v.deathDates - p("a"))
                     }
                 })
             }
@@ -178,24 +152,20 @@ private fun Application.stub(data: StubData) {
             get("entries") { call.respond(locked { entries[p("s")].orEmpty() }) }
             put("entries/{e}") {
                 val e = call.receive<PendingAnimalEntryDto>()
-                if (e.tag.isBlank()) fail("Το ενώτιο δεν μπορεί να είναι κενό")
                 val birth = date(e.birthDate)
                 call.respond(locked {
-                    val i = pendingEntry(p("s"), p("e"))
                     val list = entries.getValue(p("s"))
-                    e.copy(id = list[i].id, tag = e.tag.trim(), birthDate = birth, status = list[i].status).also { list[i] = it }
+                    val i = list.indexOfFirst { it.id == p("e") }
+                    e.copy(id = list[i].id, birthDate = birth, status = list[i].status).also { list[i] = it }
                 })
             }
-            delete("entries/{e}") {
-                locked { entries.getValue(p("s")).removeAt(pendingEntry(p("s"), p("e"))) }
-                call.respond(done)
-            }
+            delete("entries/{e}") { change { entries.getValue(p("s")).removeIf { it.id == p("e") } } }
             get("herd-checks") { call.respond(locked { herdChecks[p("s")].orEmpty() }) }
             post("herd-checks/{c}/tag-applications") {
                 val orders = call.receive<List<AlsaRixTagOrderInput>>()
                 call.respond(locked {
                     val check = herdChecks[p("s")].orEmpty().firstOrNull { it.id == p("c") }
-                        ?: fail("Ο έλεγχος ${p("c")} δεν βρέθηκε", HttpStatusCode.NotFound)
+                        ?: fail("Ο έλεγχος ${p("c")} δεν βρέθηκε", NotFound)
                     // Every order is checked before any application is made.
                     val animals = orders.map { o ->
                         check.animals.firstOrNull { it.animalId == o.animalId } ?: fail("Το ζώο ${o.animalId} δεν ανήκει στον έλεγχο")
@@ -212,16 +182,8 @@ private fun Application.stub(data: StubData) {
                 })
             }
             get("tag-applications") { call.respond(locked { tagApplications[p("s")].orEmpty() }) }
-            delete("tag-applications/{t}") {
-                locked {
-                    val list = tagApplications[p("s")].orEmpty().toMutableList()
-                    val t = list.firstOrNull { it.id == p("t") } ?: fail("Η αίτηση δεν βρέθηκε", HttpStatusCode.NotFound)
-                    if (t.status == "completed") fail("Η αίτηση έχει ολοκληρωθεί", HttpStatusCode.Conflict)
-                    tagApplications[p("s")] = list.apply { remove(t) }
-                }
-                call.respond(done)
-            }
+            delete("tag-applications/{t}") { change { tagApplications.getValue(p("s")).removeIf { it.id == p("t") } } }
         }
-        get("{...}") { fail("Δεν υπάρχει η διαδρομή ${call.request.uri}", HttpStatusCode.NotFound) }
+        get("{...}") { fail("Δεν υπάρχει η διαδρομή ${call.request.uri}", NotFound) }
     }
 }

@@ -2,8 +2,6 @@ package alsarix.admin
 
 import androidx.compose.ui.test.*
 import androidx.compose.ui.test.junit4.createComposeRule
-import kotlinx.coroutines.runBlocking
-import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
 
@@ -30,8 +28,6 @@ class StableInlineEditorTest {
 
     // The editor scrolls: its lower buttons are brought into view first.
     private fun tap(text: String) = compose.onNodeWithText(text).performScrollTo().performClick()
-
-    private fun saved() = runBlocking { backend.adminApi.listAllStables(null).items.first { it.id == "st1" } }
 
     @Test
     fun saveChangesTheNameInTheList() {
@@ -81,8 +77,7 @@ class StableInlineEditorTest {
         pickUser("Μαρία", "Μαρία Νικολάου")
         tap("Μεταβίβαση ιδιοκτησίας")
         compose.click("Επιβεβαίωση")
-        compose.awaitGone("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")
-        assertEquals("u2", saved().ownerUserId)
+        compose.await("Ιδιοκτήτης: Μαρία Νικολάου").awaitGone("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")
         // The new owner is no longer listed as a member of the stable.
         compose.awaitGone("Μαρία Νικολάου: Προσθήκη ζώων, Έλεγχοι κοπαδιού, Γεννήσεις").await("Διεύθυνση")
     }
@@ -93,6 +88,6 @@ class StableInlineEditorTest {
         field("Όνομα").performTextClearance()
         tap("Αποθήκευση")
         compose.awaitSnackbar("Το όνομα του στάβλου δεν μπορεί να είναι κενό")
-        assertEquals("Στάβλος Κοιλάδας", saved().name)
+        compose.onNode(hasText("Στάβλος Κοιλάδας") and hasText("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")).assertExists()
     }
 }

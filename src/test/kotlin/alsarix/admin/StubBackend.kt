@@ -8,8 +8,7 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import java.net.ServerSocket
 import org.junit.rules.ExternalResource
 
-// The stand-in backend, started from the seed for each test on a free port, and the program's API
-// classes pointed at it.
+// The stand-in, started from the seed for each test on a free port, and the API classes pointed at it.
 class StubBackend : ExternalResource() {
     val port = ServerSocket(0).use { it.localPort }
     private val server = lazy { startStub(port) }
@@ -33,10 +32,10 @@ class StubBackend : ExternalResource() {
     }
 
     // The program on stable st1, acting as its owner u1.
-    fun ComposeContentTestRule.stable(tab: String) = app(SessionStore().apply {
-        startActingAs("u1", "Γιώργος Παπαδόπουλος")
-        setSelectedStable("st1")
-    }).also { await(tab).click(tab) }
+    fun ComposeContentTestRule.stable(tab: String) = apply {
+        app(SessionStore().apply { startActingAs("u1", "Γιώργος Παπαδόπουλος"); setSelectedStable("st1") })
+        await(tab).click(tab)
+    }
 }
 
 fun ComposeContentTestRule.await(text: String, substring: Boolean = false) = apply {
@@ -49,11 +48,16 @@ fun ComposeContentTestRule.awaitGone(text: String) = apply {
 
 fun SemanticsNodeInteractionsProvider.click(text: String) = onNodeWithText(text).performClick()
 
-// A snackbar leaves after seconds of the test clock: the clock is stepped by hand until it shows.
+// A snackbar leaves after seconds of the test clock: the clock is stepped by hand while it shows.
 fun ComposeContentTestRule.awaitSnackbar(text: String) {
     mainClock.autoAdvance = false
     repeat(300) {
-        if (onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) return
+        if (onAllNodes(hasText(text)).fetchSemanticsNodes().isNotEmpty()) {
+            // Past its time on screen, the clock runs by itself again.
+            mainClock.advanceTimeBy(10_000)
+            mainClock.autoAdvance = true
+            return
+        }
         mainClock.advanceTimeByFrame()
         Thread.sleep(20)
     }

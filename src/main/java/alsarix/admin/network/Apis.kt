@@ -12,10 +12,7 @@ import io.ktor.http.*
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 
-/**
- * The one client of the program: paths are resolved against baseUrl, and a non-2xx answer throws
- * with the server's message, or the status when the body is empty.
- */
+// The program's one client: paths resolve against baseUrl; a non-2xx answer throws with the server's message.
 fun amsHttpClient(baseUrl: String) = HttpClient(CIO) {
     install(ContentNegotiation) { json(Json { ignoreUnknownKeys = true }) }
     defaultRequest {
@@ -42,13 +39,8 @@ class AdminApi(private val client: HttpClient) {
         canAddVariations: Boolean,
         canApplyForTags: Boolean,
     ) {
-        client.put("api/admin/stables/$stableId/owner-permissions") {
-            setBody(
-                OwnerPermissionsRequest(
-                    canRegisterAnimals, canGrantAccess, canRunHerdChecks, canHandover, canAddVariations, canApplyForTags,
-                ),
-            )
-        }
+        val flags = OwnerPermissionsRequest(canRegisterAnimals, canGrantAccess, canRunHerdChecks, canHandover, canAddVariations, canApplyForTags)
+        client.put("api/admin/stables/$stableId/owner-permissions") { setBody(flags) }
     }
 
     suspend fun setStableOwnerNotifications(stableId: String, enabled: Boolean) {
@@ -67,14 +59,10 @@ class AdminApi(private val client: HttpClient) {
         handoverNotifications: Boolean,
     ) {
         // The server fills in the member's display name.
-        client.post("api/admin/stables/$stableId/members") {
-            setBody(
-                StableMemberDto(
-                    userId, "", canAddAnimals, canRunHerdChecks, canHandover, canEditTags,
-                    canRegisterBirths, canManageMembers, handoverNotifications,
-                ),
-            )
-        }
+        val member = StableMemberDto(
+            userId, "", canAddAnimals, canRunHerdChecks, canHandover, canEditTags, canRegisterBirths, canManageMembers, handoverNotifications,
+        )
+        client.post("api/admin/stables/$stableId/members") { setBody(member) }
     }
 
     suspend fun transferStableOwnership(stableId: String, newOwnerId: String) {
@@ -85,7 +73,6 @@ class AdminApi(private val client: HttpClient) {
         client.get("api/admin/users") { parameter("query", query) }.body()
 }
 
-/** The owner's stable, read and changed by an admin acting as ownerUserId. */
 class StablesApi(private val client: HttpClient) {
     suspend fun getAsAdmin(stableId: String, ownerUserId: String): StableDto =
         client.get("api/stables/$stableId") { parameter("asOwner", ownerUserId) }.body()

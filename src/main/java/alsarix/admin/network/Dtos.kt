@@ -7,57 +7,34 @@ data class AdminStablesPage(val items: List<AdminStableDto>)
 
 @Serializable
 data class AdminStableDto(
-    val id: String,
-    val name: String,
-    val ownerUserId: String,
-    val ownerName: String,
-    val operations: List<String>,
-    val isOwnerActive: Boolean,
+    val id: String, val name: String, val ownerUserId: String, val ownerName: String,
+    val operations: List<String>, val isOwnerActive: Boolean,
 )
 
 @Serializable
 data class UserDto(val id: String, val displayName: String)
 
-// The owner's six permissions, in the order that setStableOwnerPermissions takes them.
 @Serializable
 data class OwnerPermissionsRequest(
-    val canRegisterAnimals: Boolean,
-    val canGrantAccess: Boolean,
-    val canRunHerdChecks: Boolean,
-    val canHandover: Boolean,
-    val canAddVariations: Boolean,
-    val canApplyForTags: Boolean,
+    val canRegisterAnimals: Boolean, val canGrantAccess: Boolean, val canRunHerdChecks: Boolean,
+    val canHandover: Boolean, val canAddVariations: Boolean, val canApplyForTags: Boolean,
 )
 
 @Serializable
 data class StableDto(
-    val id: String,
-    val name: String,
-    val address: String,
-    val ownerUserId: String,
-    val canRegisterAnimals: Boolean = true,
-    val canGrantAccess: Boolean = true,
-    val canRunHerdChecks: Boolean = true,
-    val canHandover: Boolean = true,
-    val canAddVariations: Boolean = true,
-    val canApplyForTags: Boolean = true,
-    val ownerNotifications: Boolean = true,
-    val members: List<StableMemberDto> = emptyList(),
+    val id: String, val name: String, val address: String, val ownerUserId: String,
+    val canRegisterAnimals: Boolean = true, val canGrantAccess: Boolean = true,
+    val canRunHerdChecks: Boolean = true, val canHandover: Boolean = true,
+    val canAddVariations: Boolean = true, val canApplyForTags: Boolean = true,
+    val ownerNotifications: Boolean = true, val members: List<StableMemberDto> = emptyList(),
     val operations: List<OperationDto> = emptyList(),
 )
 
-// A member's seven permissions, in the order that grantStableAccess takes them.
 @Serializable
 data class StableMemberDto(
-    val userId: String,
-    val displayName: String,
-    val canAddAnimals: Boolean,
-    val canRunHerdChecks: Boolean,
-    val canHandover: Boolean,
-    val canEditTags: Boolean,
-    val canRegisterBirths: Boolean,
-    val canManageMembers: Boolean,
-    val handoverNotifications: Boolean,
+    val userId: String, val displayName: String, val canAddAnimals: Boolean, val canRunHerdChecks: Boolean,
+    val canHandover: Boolean, val canEditTags: Boolean, val canRegisterBirths: Boolean,
+    val canManageMembers: Boolean, val handoverNotifications: Boolean,
 )
 
 @Serializable
@@ -68,32 +45,21 @@ data class UpdateStableRequest(val name: String, val address: String)
 
 @Serializable
 data class AnimalDto(
-    val id: String,
-    val tag: String,
-    val species: String,
-    val sex: String,
-    val birthDate: String,
+    val id: String, val tag: String, val species: String, val sex: String, val birthDate: String,
     val operationId: String,
 )
 
 // type: handover, removal or death; status: pending or submitted. deathDates: animal id to yyyy-MM-dd.
 @Serializable
 data class VariationDto(
-    val id: String,
-    val type: String,
-    val status: String,
-    val animals: List<AnimalDto>,
+    val id: String, val type: String, val status: String, val animals: List<AnimalDto>,
     val deathDates: Map<String, String> = emptyMap(),
 )
 
 // status: pending or registered.
 @Serializable
 data class PendingAnimalEntryDto(
-    val id: String,
-    val tag: String,
-    val species: String,
-    val sex: String,
-    val birthDate: String,
+    val id: String, val tag: String, val species: String, val sex: String, val birthDate: String,
     val status: String,
 )
 
@@ -112,29 +78,16 @@ data class AlsaRixProblemEntry(val tag: String, val problem: String)
 // A null tag type or schema means no order for that ear.
 @Serializable
 data class AlsaRixTagOrderInput(
-    val animalId: String,
-    val operationId: String,
-    val leftTagType: String?,
-    val leftSchema: String?,
-    val rightTagType: String?,
-    val rightSchema: String?,
+    val animalId: String, val operationId: String, val leftTagType: String?, val leftSchema: String?,
+    val rightTagType: String?, val rightSchema: String?,
 )
 
 // orderAssignments: animal id to the id of the tag application created for it.
 @Serializable
-data class CreateTagApplicationsResult(
-    val createdRequestIds: List<String>,
-    val orderAssignments: Map<String, String>,
-)
+data class CreateTagApplicationsResult(val createdRequestIds: List<String>, val orderAssignments: Map<String, String>)
 
 @Serializable
 data class TagApplicationDto(
-    val id: String,
-    val animalId: String,
-    val animalTag: String,
-    val operationId: String,
-    val status: String,
-    val leftTagType: String?,
-    val rightTagType: String?,
-    val createdAt: String,
+    val id: String, val animalId: String, val animalTag: String, val operationId: String, val status: String,
+    val leftTagType: String?, val rightTagType: String?, val createdAt: String,
 )

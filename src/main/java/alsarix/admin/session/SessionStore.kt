@@ -2,9 +2,7 @@ package alsarix.admin.session
 
 import androidx.compose.runtime.*
 
-/**
- * Who the admin acts as and which stable is open; Compose state, so the screens follow it.
- */
+// Who the admin acts as and which stable is open, as Compose state.
 class SessionStore {
     var actingAsUserId by mutableStateOf<String?>(null)
         private set

@@ -4,6 +4,8 @@ import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 
@@ -12,6 +14,10 @@ import androidx.compose.ui.Modifier
 fun AmsLoadingIndicator() {
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
 }
+
+// State that a screen keeps across recompositions.
+@Composable
+fun <T> keep(value: T) = remember { mutableStateOf(value) }
 
 // A dialog with a title and its content; the confirm button shows when onConfirm is given.
 @Composable

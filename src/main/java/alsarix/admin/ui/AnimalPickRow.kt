@@ -12,11 +12,8 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-/**
- * One animal of a list: its tag, its operation's code (looked up in images, the stable's
- * operations) and the subtitle, with a button for each action that is not null. A selectable row
- * calls onToggle when tapped; a selected one is highlighted. vetView adds species, sex and birth date.
- */
+// One animal: its tag, its operation's code (images are the stable's operations), the subtitle and
+// a button for each action that is not null. vetView adds species, sex and birth date.
 @Composable
 fun AnimalPickRow(
     animal: AnimalDto,
@@ -32,24 +29,37 @@ fun AnimalPickRow(
     onPick: (() -> Unit)? = null,
     onDetails: (() -> Unit)? = null,
 ) {
+    SelectableCard(selected, onToggle, modifier, selectable && enabled, {
+        Text(animal.tag, style = MaterialTheme.typography.titleSmall)
+        Text(operationCode(images, animal.operationId), style = MaterialTheme.typography.bodySmall)
+        if (vetView) Text("${animal.species} · ${animal.sex} · ${animal.birthDate}", style = MaterialTheme.typography.bodySmall)
+        if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
+    }) {
+        if (onEditDate != null) TextButton(onEditDate, enabled = enabled) { Text("Ημερομηνία") }
+        if (onPick != null) TextButton(onPick, enabled = enabled) { Text("Αφαίρεση") }
+        if (onDetails != null) TextButton(onDetails, enabled = enabled) { Text("Στοιχεία") }
+    }
+}
+
+// A card that a selection highlights: its lines, then its action buttons.
+@Composable
+fun SelectableCard(
+    selected: Boolean,
+    onClick: () -> Unit,
+    modifier: Modifier,
+    enabled: Boolean,
+    lines: @Composable ColumnScope.() -> Unit,
+    actions: @Composable RowScope.() -> Unit,
+) {
     val cs = MaterialTheme.colorScheme
     Card(
-        onClick = onToggle,
-        enabled = selectable && enabled,
-        modifier = modifier.fillMaxWidth(),
+        onClick, modifier.fillMaxWidth(), enabled,
         colors = if (selected) CardDefaults.cardColors(cs.primaryContainer, cs.onPrimaryContainer) else CardDefaults.cardColors(),
         border = if (selected) BorderStroke(1.dp, cs.primary) else null,
     ) {
         Row(Modifier.padding(horizontal = 12.dp, vertical = 4.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(animal.tag, style = MaterialTheme.typography.titleSmall)
-                Text(operationCode(images, animal.operationId), style = MaterialTheme.typography.bodySmall)
-                if (vetView) Text("${animal.species} · ${animal.sex} · ${animal.birthDate}", style = MaterialTheme.typography.bodySmall)
-                if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
-            }
-            if (onEditDate != null) TextButton(onEditDate, enabled = enabled) { Text("Ημερομηνία") }
-            if (onPick != null) TextButton(onPick, enabled = enabled) { Text("Αφαίρεση") }
-            if (onDetails != null) TextButton(onDetails, enabled = enabled) { Text("Στοιχεία") }
+            Column(Modifier.weight(1f), content = lines)
+            actions()
         }
     }
 }
@@ -93,10 +103,7 @@ class RemoveAnimalAction(
     )
 }
 
-/**
- * Takes the animal out of the pending variation: busyId holds its id while the call runs, the
- * updated variation goes to onVariationChanged, and a failure's message (or unknownErr) to actionError.
- */
+// Takes the animal out of the pending variation; busyId holds its id while the call runs.
 fun executeHandoverAnimalsTransfer(
     animal: AnimalDto,
     isPending: Boolean,

@@ -29,11 +29,8 @@ private fun StableDto.ownerFlags() =
 private fun StableMemberDto.flags() =
     listOf(canAddAnimals, canRunHerdChecks, canHandover, canEditTags, canRegisterBirths, canManageMembers, handoverNotifications)
 
-/**
- * Edits one stable: name and address, the owner's permissions and notifications, its members, a
- * user picked through the user search to grant access or hand the stable over to, and deletion.
- * Fields and check boxes start from the stable and keep their own state until it changes.
- */
+// Edits one stable. Fields and check boxes start from the stable and keep their own state until it
+// changes; a user picked through the search is granted access or handed the stable.
 @Composable
 fun StableInlineEditor(
     stable: StableDto,
@@ -60,8 +57,8 @@ fun StableInlineEditor(
     var users by remember(stable) { mutableStateOf<List<Pair<String, String>>>(emptyList()) }
     var picked by remember(stable) { mutableStateOf<Pair<String, String>?>(null) }
     var message by remember(stable) { mutableStateOf<String?>(null) }
-    var confirmDelete by remember { mutableStateOf(false) }
-    var confirmTransfer by remember { mutableStateOf(false) }
+    // The question and the action of the confirmation that is open.
+    var confirm by remember { mutableStateOf<Pair<String, () -> Unit>?>(null) }
 
     Column(
         Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp),
@@ -74,81 +71,60 @@ fun StableInlineEditor(
         OutlinedTextField(name, { name = it }, Modifier.fillMaxWidth(), label = { Text("Όνομα") }, singleLine = true)
         OutlinedTextField(address, { address = it }, Modifier.fillMaxWidth(), label = { Text("Διεύθυνση") }, singleLine = true)
         Button({ onSave(UpdateStableRequest(name, address)) }) { Text("Αποθήκευση") }
-        HorizontalDivider()
-        if (onSetOwnerPermissions != null) {
-            Text("Δικαιώματα ιδιοκτήτη", style = MaterialTheme.typography.titleSmall)
-            FlagBoxes(OwnerFlagLabels, owner) { owner = it }
-            Button({ onSetOwnerPermissions(owner[0], owner[1], owner[2], owner[3], owner[4], owner[5]) }) { Text("Εφαρμογή") }
+        Text("Δικαιώματα ιδιοκτήτη", style = MaterialTheme.typography.titleSmall)
+        FlagBoxes(OwnerFlagLabels, owner) { owner = it }
+        Button({ onSetOwnerPermissions?.invoke(owner[0], owner[1], owner[2], owner[3], owner[4], owner[5]) }) { Text("Εφαρμογή") }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Ειδοποιήσεις ιδιοκτήτη", Modifier.weight(1f))
+            Switch(notifications, {
+                notifications = it
+                onSetOwnerNotifications?.invoke(it)
+            })
         }
-        if (onSetOwnerNotifications != null) {
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                Text("Ειδοποιήσεις ιδιοκτήτη", Modifier.weight(1f))
-                Switch(notifications, {
-                    notifications = it
-                    onSetOwnerNotifications(it)
-                })
-            }
-        }
-        HorizontalDivider()
         Text("Μέλη", style = MaterialTheme.typography.titleSmall)
         current.members.forEach { m ->
             val granted = MemberFlagLabels.filterIndexed { i, _ -> m.flags()[i] }
             Text("${m.displayName}: ${granted.joinToString(", ").ifEmpty { "—" }}")
         }
-        if (transferOwnershipUserSearch != null) {
-            HorizontalDivider()
-            Text("Χρήστης", style = MaterialTheme.typography.titleSmall)
-            Row(verticalAlignment = Alignment.CenterVertically) {
-                OutlinedTextField(query, { query = it }, Modifier.weight(1f), label = { Text("Όνομα χρήστη") }, singleLine = true)
-                Button({
-                    scope.launch {
-                        runCatching { transferOwnershipUserSearch(query) }
-                            .onSuccess { users = it; message = null }
-                            .onFailure { message = it.message }
-                    }
-                }, Modifier.padding(start = 8.dp)) { Text("Εύρεση") }
-            }
-            FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                users.forEach { u -> FilterChip(picked == u, { picked = u }, label = { Text(u.second) }) }
-            }
-            val user = picked
-            if (onGrantAccess != null) {
-                FlagBoxes(MemberFlagLabels, member) { member = it }
-                Button({
-                    if (user != null) scope.launch {
-                        runCatching { onGrantAccess(user.first, member[0], member[1], member[2], member[3], member[4], member[5], member[6]) }
-                            .onSuccess {
-                                message = null
-                                if (ownerUserId != null) runCatching { stablesApi.getAsAdmin(stable.id, ownerUserId) }.onSuccess { current = it }
-                            }
-                            .onFailure { message = it.message }
-                    }
-                }, enabled = user != null) { Text("Προσθήκη μέλους") }
-            }
-            if (onTransferOwnership != null) {
-                Button({ confirmTransfer = true }, enabled = user != null) { Text("Μεταβίβαση ιδιοκτησίας") }
-            }
-            message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
-            if (confirmTransfer && user != null && onTransferOwnership != null) {
-                ConfirmDialog("Μεταβίβαση του στάβλου στον χρήστη ${user.second};", {
-                    confirmTransfer = false
-                    onTransferOwnership(user.first)
-                }, { confirmTransfer = false })
-            }
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            OutlinedTextField(query, { query = it }, Modifier.weight(1f), label = { Text("Όνομα χρήστη") }, singleLine = true)
+            Button({
+                scope.launch {
+                    runCatching { transferOwnershipUserSearch?.invoke(query).orEmpty() }
+                        .onSuccess { users = it; message = null }
+                        .onFailure { message = it.message }
+                }
+            }, Modifier.padding(start = 8.dp)) { Text("Εύρεση") }
         }
-        if (onDelete != null) {
-            HorizontalDivider()
-            Button(
-                { confirmDelete = true },
-                colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.error, MaterialTheme.colorScheme.onError),
-            ) { Text("Διαγραφή στάβλου") }
-            if (confirmDelete) {
-                ConfirmDialog("Διαγραφή του στάβλου ${current.name};", {
-                    confirmDelete = false
-                    onDelete()
-                }, { confirmDelete = false })
-            }
+        FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+            users.forEach { u -> FilterChip(picked == u, { picked = u }, label = { Text(u.second) }) }
         }
+        val user = picked
+        FlagBoxes(MemberFlagLabels, member) { member = it }
+        Button({
+            if (user != null && onGrantAccess != null) scope.launch {
+                runCatching { onGrantAccess(user.first, member[0], member[1], member[2], member[3], member[4], member[5], member[6]) }
+                    .onSuccess {
+                        message = null
+                        if (ownerUserId != null) runCatching { stablesApi.getAsAdmin(stable.id, ownerUserId) }.onSuccess { current = it }
+                    }
+                    .onFailure { message = it.message }
+            }
+        }, enabled = user != null) { Text("Προσθήκη μέλους") }
+        Button({
+            confirm = "Μεταβίβαση του στάβλου στον χρήστη ${user?.second};" to { user?.let { onTransferOwnership?.invoke(it.first) } }
+        }, enabled = user != null) { Text("Μεταβίβαση ιδιοκτησίας") }
+        message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        Button(
+            { confirm = "Διαγραφή του στάβλου ${current.name};" to { onDelete?.invoke() } },
+            colors = ButtonDefaults.buttonColors(MaterialTheme.colorScheme.error, MaterialTheme.colorScheme.onError),
+        ) { Text("Διαγραφή στάβλου") }
+    }
+    confirm?.let { (text, action) ->
+        ConfirmDialog(text, {
+            confirm = null
+            action()
+        }, { confirm = null })
     }
 }
 

@@ -11,10 +11,7 @@ import androidx.compose.runtime.*
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-/**
- * One stable, seen as the owner the admin acts as: its name and that owner in the top bar, a back
- * arrow that stops acting as the owner, and a tab per list.
- */
+// One stable as its owner sees it; the back arrow stops acting as the owner.
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun StableScreen(
@@ -55,10 +52,13 @@ fun StableScreen(
                 s == null -> AmsLoadingIndicator()
                 else -> {
                     TabRow(tab) {
-                        listOf("Μεταβολές").forEachIndexed { i, title -> Tab(tab == i, { tab = i }, text = { Text(title) }) }
+                        listOf("Μεταβολές", "Σήμανση", "Καταχωρίσεις", "Έλεγχοι κοπαδιού").forEachIndexed { i, title -> Tab(tab == i, { tab = i }, text = { Text(title) }) }
                     }
                     when (tab) {
                         0 -> VariationsTab(s, variationApi)
+                        1 -> TaggingTab(s, herdChecksApi)
+                        2 -> EntriesTab(s, variationApi)
+                        else -> HerdChecksTab(s, herdChecksApi, snackbar)
                     }
                 }
             }

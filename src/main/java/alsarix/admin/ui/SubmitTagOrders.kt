@@ -19,7 +19,7 @@ import kotlinx.datetime.Clock
  * with their request id. submittingOrders is raised for the whole call and lowered on both success
  * and failure.
  */
-private suspend fun submitTagOrders(
+suspend fun submitTagOrders(
     saver: DebouncedSnapshotSaver<AlsaRixSnapshotPayload>,
     submittingOrdersDelegate: MutableState<Boolean>,
     tagOrdersDelegate: MutableState<Map<String, TagOrderDraft>>,

@@ -1,14 +1,10 @@
 package alsarix.admin.ui
 
 import alsarix.admin.network.TagApplicationDto
-import androidx.compose.foundation.BorderStroke
-import androidx.compose.foundation.layout.*
 import androidx.compose.material3.*
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
-import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
-import androidx.compose.ui.unit.dp
 
 enum class TagApplicationStatusUi(val serverName: String, val label: String) {
     Pending("pending", "Σε αναμονή"),
@@ -16,10 +12,7 @@ enum class TagApplicationStatusUi(val serverName: String, val label: String) {
     Completed("completed", "Ολοκληρώθηκε"),
 }
 
-/**
- * One tag application: tapping selects it, and a selected card is highlighted and shows the left
- * and right tag types and the date. Delete is offered only when onDelete is given.
- */
+// One tag application; a selected card is highlighted and shows the tag types and the date.
 @Composable
 fun TagApplicationCard(
     ta: TagApplicationDto,
@@ -29,27 +22,21 @@ fun TagApplicationCard(
     onSelect: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
-    val cs = MaterialTheme.colorScheme
-    Card(
-        onClick = onSelect,
-        modifier = modifier.fillMaxWidth(),
-        colors = if (selected) CardDefaults.cardColors(cs.primaryContainer, cs.onPrimaryContainer) else CardDefaults.cardColors(),
-        border = if (selected) BorderStroke(1.dp, cs.primary) else null,
-    ) {
-        Row(Modifier.padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
-            Column(Modifier.weight(1f)) {
-                Text(ta.animalTag, style = MaterialTheme.typography.titleSmall)
-                val status = TagApplicationStatusUi.entries.firstOrNull { it.serverName == ta.status }?.label ?: ta.status
-                Text("${operationCode(images, ta.operationId)} · $status", style = MaterialTheme.typography.bodySmall)
-                if (selected) {
-                    Text("Αριστερό: ${ta.leftTagType ?: "—"} · Δεξί: ${ta.rightTagType ?: "—"}")
-                    Text("Ημερομηνία: ${ta.createdAt}", style = MaterialTheme.typography.bodySmall)
-                }
-            }
-            if (onDelete != null) TextButton(onDelete) { Text("Διαγραφή") }
+    SelectableCard(selected, onSelect, modifier, true, {
+        Text(ta.animalTag, style = MaterialTheme.typography.titleSmall)
+        Text("${operationCode(images, ta.operationId)} · ${statusLabel(ta.status)}", style = MaterialTheme.typography.bodySmall)
+        if (selected) {
+            Text("Αριστερό: ${tagTypeLabel(ta.leftTagType)} · Δεξί: ${tagTypeLabel(ta.rightTagType)}")
+            Text("Ημερομηνία: ${ta.createdAt}", style = MaterialTheme.typography.bodySmall)
         }
-    }
+    }) { if (onDelete != null) TextButton(onDelete) { Text("Διαγραφή") } }
 }
+
+// The label of a status as the server names it.
+fun statusLabel(serverName: String) = TagApplicationStatusUi.entries.firstOrNull { it.serverName == serverName }?.label ?: serverName
+
+// The label of a server tag type, as the herd-check screen offers it.
+private fun tagTypeLabel(serverName: String?) = TagTypes.entries.firstOrNull { it.value == serverName }?.key ?: serverName ?: "—"
 
 // Selects the card, or clears the selection when it is the selected one.
 class SelectTagAction(

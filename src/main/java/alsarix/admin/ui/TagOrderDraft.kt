@@ -9,10 +9,7 @@ import kotlinx.serialization.Serializable
 val TagTypes = mapOf("Συμβατικό" to "conventional", "Ηλεκτρονικό" to "electronic")
 val TagSchemas = mapOf("Αρχική" to "initial", "Αντικατάσταση" to "replacement")
 
-/**
- * The tag order of one animal as chosen; a null tag type means no order for that ear. It is
- * submitted once the server has given it a request id.
- */
+// One animal's tag order as chosen (a null tag type: no order for that ear); submitted once it has a request id.
 @Serializable
 data class TagOrderDraft(
     val leftTagType: String? = null,
@@ -41,10 +38,7 @@ data class AlsaRixSnapshotPayload(
     val deathAnimalIds: Set<String> = emptySet(),
 )
 
-/**
- * Saves the latest scheduled value once delayMillis pass with no newer one; flushNow saves a
- * pending value at once.
- */
+// Saves the latest scheduled value once delayMillis pass; flushNow saves a pending one at once.
 class DebouncedSnapshotSaver<T>(
     private val scope: CoroutineScope,
     private val delayMillis: Long,

@@ -11,21 +11,17 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.launch
 
 private val VariationTypes = mapOf("handover" to "Παράδοση", "removal" to "Απομάκρυνση", "death" to "Θάνατος")
-private val VariationStatuses = mapOf("pending" to "Σε εκκρεμότητα", "submitted" to "Υποβλήθηκε")
 
-/**
- * The stable's variations; the chosen one's animals follow, a handover's and a removal's or
- * death's each through their own row classes, with the dialogs that their actions open.
- */
+// The stable's variations; the chosen one's animals follow, each kind through its own row class.
 @Composable
 fun VariationsTab(stable: StableDto, api: VariationApi) {
     val scope = rememberCoroutineScope()
-    var variations by remember { mutableStateOf<List<VariationDto>>(emptyList()) }
-    var chosenId by remember { mutableStateOf<String?>(null) }
-    val busyId = remember { mutableStateOf<String?>(null) }
-    val actionError = remember { mutableStateOf<String?>(null) }
-    val editDateFor = remember { mutableStateOf<AnimalDto?>(null) }
-    val detailAnimal = remember { mutableStateOf<AnimalDto?>(null) }
+    var variations by keep<List<VariationDto>>(emptyList())
+    var chosenId by keep<String?>(null)
+    val busyId = keep<String?>(null)
+    val actionError = keep<String?>(null)
+    val editDateFor = keep<AnimalDto?>(null)
+    val detailAnimal = keep<AnimalDto?>(null)
     val unknownErr = "Άγνωστο σφάλμα"
     LaunchedEffect(stable.id) {
         runCatching { api.list(stable.id) }.onSuccess { variations = it }.onFailure { actionError.value = it.message ?: unknownErr }
@@ -35,7 +31,7 @@ fun VariationsTab(stable: StableDto, api: VariationApi) {
     LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         items(variations, key = { it.id }) {
             FilterChip(it.id == chosenId, { chosenId = it.id }, label = {
-                Text("${VariationTypes[it.type] ?: it.type} · ${VariationStatuses[it.status] ?: it.status} · ${it.animals.size} ζώα")
+                Text("${VariationTypes[it.type] ?: it.type} · ${statusLabel(it.status)} · ${it.animals.size} ζώα")
             })
         }
         actionError.value?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }

@@ -17,20 +17,14 @@ private fun string(key: String, offset: Long, size: Long) = StringResource(
     setOf(ResourceItem(setOf(), "composeResources/amsadmin.composeapp.generated.resources/values/strings.commonMain.cvr", offset, size)),
 )
 
-val Res.string.all_stables_empty: StringResource
-    get() = string("all_stables_empty", 0, 77)
+val Res.string.all_stables_empty get() = string("all_stables_empty", 0, 77)
 
-val Res.string.all_stables_owner_label: StringResource
-    get() = string("all_stables_owner_label", 78, 67)
+val Res.string.all_stables_owner_label get() = string("all_stables_owner_label", 78, 67)
 
-val Res.string.all_stables_title: StringResource
-    get() = string("all_stables_title", 146, 65)
+val Res.string.all_stables_title get() = string("all_stables_title", 146, 65)
 
-val Res.string.common_error_generic: StringResource
-    get() = string("common_error_generic", 212, 72)
+val Res.string.common_error_generic get() = string("common_error_generic", 212, 72)
 
-val Res.string.common_search: StringResource
-    get() = string("common_search", 285, 45)
+val Res.string.common_search get() = string("common_search", 285, 45)
 
-val Res.string.stables_updated: StringResource
-    get() = string("stables_updated", 331, 79)
+val Res.string.stables_updated get() = string("stables_updated", 331, 79)
