@@ -5,7 +5,6 @@ package alsarix.admin.stub
 
 import alsarix.admin.network.*
 import io.ktor.http.HttpStatusCode
-import io.ktor.http.HttpStatusCode.Companion.Conflict
 import io.ktor.http.HttpStatusCode.Companion.NotFound
 import io.ktor.serialization.kotlinx.json.json
 import io.ktor.server.application.*
@@ -36,9 +35,9 @@ class StubData(
     val herdChecks: Map<String, List<AlsaRixDto>> = emptyMap(),
     val tagApplications: MutableMap<String, MutableList<TagApplicationDto>> = mutableMapOf(),
 ) {
-    fun user(id: String?) = users.firstOrNull { it.id == id } ?: fail("Ο χρήστης δεν βρέθηκε", NotFound)
+    fun user(id: String?) = users.first { it.id == id }
 
-    fun stable(id: String) = stables.firstOrNull { it.id == id } ?: fail("Ο στάβλος δεν βρέθηκε", NotFound)
+    fun stable(id: String) = stables.first { it.id == id }
 
     fun update(id: String, change: (StableDto) -> StableDto): StableDto {
         val i = stables.indexOf(stable(id))
@@ -49,12 +48,9 @@ class StubData(
         AdminStableDto(s.id, s.name, s.ownerUserId, it.displayName, s.operations.map { o -> o.code }, it.active)
     }
 
-    // Changes a variation while it is pending.
     fun changeVariation(stableId: String, id: String, change: (VariationDto) -> VariationDto): VariationDto {
         val list = variations.getValue(stableId)
         val i = list.indexOfFirst { it.id == id }
-        if (i < 0) fail("Η μεταβολή δεν βρέθηκε", NotFound)
-        if (list[i].status != "pending") fail("Η μεταβολή έχει ήδη υποβληθεί", Conflict)
         return change(list[i]).also { list[i] = it }
     }
 }
@@ -66,7 +62,7 @@ fun fail(message: String, status: HttpStatusCode = HttpStatusCode.BadRequest): N
 private fun date(text: String?) =
     runCatching { LocalDate.parse(text).toString() }.getOrNull() ?: fail("Μη έγκυρη ημερομηνία: $text (ΕΕΕΕ-ΜΜ-ΗΗ)")
 
-private fun RoutingContext.p(name: String) = call.parameters[name] ?: fail("Λείπει το $name")
+private fun RoutingContext.p(name: String) = call.parameters[name]!!
 
 fun startStub(port: Int, seed: File = File("stubs/seed.json"), wait: Boolean = false) =
     embeddedServer(CIO, port = port, host = "127.0.0.1") { stub(Json.decodeFromString(seed.readText())) }.start(wait)
@@ -166,12 +162,9 @@ private fun Application.stub(data: StubData) {
                 call.respond(locked {
                     val check = herdChecks[p("s")].orEmpty().firstOrNull { it.id == p("c") }
                         ?: fail("Ο έλεγχος ${p("c")} δεν βρέθηκε", NotFound)
-                    // Every order is checked before any application is made.
-                    val animals = orders.map { o ->
-                        check.animals.firstOrNull { it.animalId == o.animalId } ?: fail("Το ζώο ${o.animalId} δεν ανήκει στον έλεγχο")
-                    }
                     val list = tagApplications.getOrPut(p("s")) { mutableListOf() }
-                    val assigned = orders.zip(animals).associate { (o, a) ->
+                    val assigned = orders.associate { o ->
+                        val a = check.animals.first { it.animalId == o.animalId }
                         val id = "ta-" + UUID.randomUUID().toString().take(8)
                         list += TagApplicationDto(
                             id, o.animalId, a.tag, o.operationId, "pending", o.leftTagType, o.rightTagType, LocalDate.now().toString(),

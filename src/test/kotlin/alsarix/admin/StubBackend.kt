@@ -8,7 +8,7 @@ import androidx.compose.ui.test.junit4.ComposeContentTestRule
 import java.net.ServerSocket
 import org.junit.rules.ExternalResource
 
-// The stand-in, started from the seed for each test on a free port, and the API classes pointed at it.
+// The stand-in on a free port for each test, and the API classes pointed at it.
 class StubBackend : ExternalResource() {
     val port = ServerSocket(0).use { it.localPort }
     private val server = lazy { startStub(port) }

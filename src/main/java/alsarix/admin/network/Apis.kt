@@ -31,13 +31,8 @@ class AdminApi(private val client: HttpClient) {
         client.get("api/admin/stables") { parameter("search", search) }.body()
 
     suspend fun setStableOwnerPermissions(
-        stableId: String,
-        canRegisterAnimals: Boolean,
-        canGrantAccess: Boolean,
-        canRunHerdChecks: Boolean,
-        canHandover: Boolean,
-        canAddVariations: Boolean,
-        canApplyForTags: Boolean,
+        stableId: String, canRegisterAnimals: Boolean, canGrantAccess: Boolean, canRunHerdChecks: Boolean,
+        canHandover: Boolean, canAddVariations: Boolean, canApplyForTags: Boolean,
     ) {
         val flags = OwnerPermissionsRequest(canRegisterAnimals, canGrantAccess, canRunHerdChecks, canHandover, canAddVariations, canApplyForTags)
         client.put("api/admin/stables/$stableId/owner-permissions") { setBody(flags) }
@@ -48,15 +43,8 @@ class AdminApi(private val client: HttpClient) {
     }
 
     suspend fun grantStableAccess(
-        stableId: String,
-        userId: String,
-        canAddAnimals: Boolean,
-        canRunHerdChecks: Boolean,
-        canHandover: Boolean,
-        canEditTags: Boolean,
-        canRegisterBirths: Boolean,
-        canManageMembers: Boolean,
-        handoverNotifications: Boolean,
+        stableId: String, userId: String, canAddAnimals: Boolean, canRunHerdChecks: Boolean, canHandover: Boolean,
+        canEditTags: Boolean, canRegisterBirths: Boolean, canManageMembers: Boolean, handoverNotifications: Boolean,
     ) {
         // The server fills in the member's display name.
         val member = StableMemberDto(
@@ -115,11 +103,7 @@ class HerdChecksApi(private val client: HttpClient) {
     suspend fun listChecks(stableId: String): List<AlsaRixDto> =
         client.get("api/stables/$stableId/herd-checks").body()
 
-    suspend fun createTagApplications(
-        stableId: String,
-        checkId: String,
-        orders: List<AlsaRixTagOrderInput>,
-    ): CreateTagApplicationsResult =
+    suspend fun createTagApplications(stableId: String, checkId: String, orders: List<AlsaRixTagOrderInput>): CreateTagApplicationsResult =
         client.post("api/stables/$stableId/herd-checks/$checkId/tag-applications") { setBody(orders) }.body()
 
     suspend fun listTagApplications(stableId: String): List<TagApplicationDto> =

@@ -105,15 +105,8 @@ class RemoveAnimalAction(
 
 // Takes the animal out of the pending variation; busyId holds its id while the call runs.
 fun executeHandoverAnimalsTransfer(
-    animal: AnimalDto,
-    isPending: Boolean,
-    scope: CoroutineScope,
-    busyId: MutableState<String?>,
-    api: VariationApi,
-    stableId: String,
-    variation: VariationDto,
-    onVariationChanged: (VariationDto) -> Unit,
-    unknownErr: String,
+    animal: AnimalDto, isPending: Boolean, scope: CoroutineScope, busyId: MutableState<String?>, api: VariationApi,
+    stableId: String, variation: VariationDto, onVariationChanged: (VariationDto) -> Unit, unknownErr: String,
     actionError: MutableState<String?>,
 ) {
     if (!isPending) return
