@@ -1,6 +1,11 @@
 package alsarix.admin
 
+import alsarix.admin.network.StablesApi
+import alsarix.admin.session.SessionStore
+import alsarix.admin.ui.AllStablesScreen
 import androidx.compose.ui.test.*
+import io.ktor.client.plugins.api.createClientPlugin
+import kotlinx.coroutines.Job
 import androidx.compose.ui.test.junit4.createComposeRule
 import org.junit.Rule
 import org.junit.Test
@@ -14,9 +19,11 @@ class StableInlineEditorTest {
 
     private fun openEditor(name: String = "Στάβλος Κοιλάδας") = with(backend) {
         compose.app()
-        compose.await(name).onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name)))[0].performClick()
+        edit(name)
         compose.await("Διεύθυνση")
     }
+
+    private fun edit(name: String) = compose.await(name).onAllNodes(hasClickAction() and hasAnyAncestor(hasText(name)))[0].performClick()
 
     private fun field(label: String) = compose.onNode(hasSetTextAction() and hasText(label))
 
@@ -89,5 +96,19 @@ class StableInlineEditorTest {
         tap("Αποθήκευση")
         compose.awaitSnackbar("Το όνομα του στάβλου δεν μπορεί να είναι κενό")
         compose.onNode(hasText("Στάβλος Κοιλάδας") and hasText("Ιδιοκτήτης: Γιώργος Παπαδόπουλος")).assertExists()
+    }
+
+    @Test
+    fun aFetchEndingAfterALaterRowsIsDropped() {
+        // The first stable's fetch is held until the second one's editor shows.
+        val gate = Job()
+        val held = StablesApi(backend.client.config { install(createClientPlugin("held") { onRequest { r, _ -> if ("st1" in r.url.buildString()) gate.join() } }) })
+        compose.setContent { AllStablesScreen(backend.adminApi, held, SessionStore()) }
+        edit("Στάβλος Κοιλάδας")
+        edit("Φάρμα Ολύμπου")
+        compose.await("Κατερίνη")
+        gate.complete()
+        Thread.sleep(1000)
+        field("Διεύθυνση").assert(hasText("Κατερίνη"))
     }
 }

@@ -70,6 +70,7 @@ import alsarix.admin.network.StablesApi
 import alsarix.admin.network.UpdateStableRequest
 import alsarix.admin.session.SessionStore
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -108,20 +109,21 @@ fun AllStablesScreen(
         error = null
         // A blank or whitespace-only query is sent as null rather than as an empty filter. Any
         // failure, including a network error, becomes the error text, and the generic string is
-        // used when the exception has no message.
+        // used when the exception has no message. A keystroke's cancellation is passed on.
         runCatching { adminApi.listAllStables(search.ifBlank { null }) }
             .onSuccess {
                 stables = it.items
                 loading = false
             }
             .onFailure {
+                if (it is CancellationException) throw it
                 error = it.message ?: errorGeneric
                 loading = false
             }
     }
 
     // Opens or switches the editor for a row. The full stable is fetched with the owner's id
-    // alongside the stable id.
+    // alongside the stable id; a fetch that ends after another row was chosen is dropped.
     fun openEditor(s: AdminStableDto) {
         editingAdmin = s
         // Clearing the previous full stable makes EditorPane show the loader instead of the last
@@ -130,6 +132,7 @@ fun AllStablesScreen(
         editingLoading = true
         scope.launch {
             runCatching { stablesApi.getAsAdmin(s.id, s.ownerUserId) }
+                .also { if (editingAdmin != s) return@launch }
                 .onSuccess {
                     editingFull = it
                     editingLoading = false

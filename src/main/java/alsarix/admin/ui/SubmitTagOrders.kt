@@ -16,8 +16,8 @@ import kotlinx.datetime.Clock
 
 /**
  * Submits every pending tag-order draft for the check in one request and marks the returned ones
- * with their request id. submittingOrders is raised for the whole call and lowered on both success
- * and failure.
+ * with their request id. submittingOrders is raised for the call and lowered on both success and
+ * failure, before the snackbar shows.
  */
 suspend fun submitTagOrders(
     saver: DebouncedSnapshotSaver<AlsaRixSnapshotPayload>,
@@ -89,11 +89,12 @@ suspend fun submitTagOrders(
             deathAnimalIds = deathAnimalIds,
         )
         showSubmitConfirm = false
+        submittingOrders = false
         // The count shown comes from createdRequestIds, which may differ from the number of orders
         // sent.
         snackbar.showSnackbar("Δημιουργήθηκαν ${result.createdRequestIds.size} αιτήσεις σήμανσης.")
     }.onFailure {
+        submittingOrders = false
         snackbar.showSnackbar(it.message ?: "Σφάλμα υποβολής")
     }
-    submittingOrders = false
 }
