@@ -22,7 +22,7 @@ fun TaggingTab(stable: StableDto, api: HerdChecksApi) {
     LazyColumn(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
         error?.let { item { Text(it, color = MaterialTheme.colorScheme.error) } }
         items(list.size, IndexedItemKey({ (it as TagApplicationDto).id }, list), IndexedContentType(DefaultItemKey, list)) {
-            TaggingTabItemsDefault4(list, stable.operations, selected.value, selected, deleteConfirm)(this, it)
+            TaggingTabItemContent(list, stable.operations, selected.value, selected, deleteConfirm)(this, it)
         }
     }
     deleteConfirm.value?.let { t ->

@@ -42,7 +42,7 @@ fun VariationsTab(stable: StableDto, api: VariationApi) {
                 items(
                     animals.size,
                     HandoverAnimalsItemKey({ (it as AnimalDto).id }, animals),
-                    HandoverAnimalsItemContentType(HandoverAnimalsNullKey, animals),
+                    HandoverAnimalsItemContentType(HandoverAnimalsNullContentType, animals),
                 ) {
                     HandoverAnimalsItemContent(
                         animals, isPending, scope, api, stable.id, v, onChanged, unknownErr, stable.operations,
@@ -50,8 +50,8 @@ fun VariationsTab(stable: StableDto, api: VariationApi) {
                     )(this, it)
                 }
             } else {
-                items(animals.size, IndexedItemKey({ (it as AnimalDto).id }, animals), RemovalAnimalsItemsDefault3(RemovalAnimalsItemsDefault1, animals)) {
-                    RemovalAnimalsItemsDefault4(
+                items(animals.size, IndexedItemKey({ (it as AnimalDto).id }, animals), RemovalAnimalsItemContentType(RemovalAnimalsNullContentType, animals)) {
+                    RemovalAnimalsItemContent(
                         animals, isPending, scope, api, stable.id, v, v.type == "death", onChanged, unknownErr,
                         v.deathDates, stable.operations, busyId, actionError, editDateFor, detailAnimal,
                     )(this, it)

@@ -3,7 +3,7 @@ package alsarix.admin.ui
 /**
  * Turns a list index into that item's content type through the supplied function.
  */
-class RemovalAnimalsItemsDefault3(
+class RemovalAnimalsItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

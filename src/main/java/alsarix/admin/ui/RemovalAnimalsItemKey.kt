@@ -3,7 +3,7 @@ package alsarix.admin.ui
 /**
  * Turns a list index into that item's key through the supplied key function.
  */
-class RemovalAnimalsItemsDefault2(
+class RemovalAnimalsItemKey(
     private val key: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

@@ -13,7 +13,7 @@ import kotlinx.coroutines.CoroutineScope
 /**
  * Draws one row of the removal animal list; every item must be an AnimalDto or the cast throws.
  */
-class RemovalAnimalsItemsDefault4(
+class RemovalAnimalsItemContent(
     private val items: List<Any?>,
     private val isPending: Boolean,
     private val scope: CoroutineScope,

@@ -10,7 +10,7 @@ import alsarix.admin.network.TagApplicationDto
 /**
  * Draws one tag application card; every item must be a TagApplicationDto or the cast throws.
  */
-class TaggingTabItemsDefault4(
+class TaggingTabItemContent(
     private val items: List<Any?>,
     private val operations: List<Any?>,
     private val sel: TagApplicationDto?,
