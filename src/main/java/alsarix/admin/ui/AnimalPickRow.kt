@@ -98,13 +98,13 @@ class RemoveAnimalAction(
     private val unknownErr: String,
     private val actionError: MutableState<String?>,
 ) : () -> Unit {
-    override fun invoke() = executeHandoverAnimalsTransfer(
+    override fun invoke() = removeAnimalFromVariation(
         animal, isPending, scope, busyId, api, stableId, variation, onVariationChanged, unknownErr, actionError,
     )
 }
 
 // Takes the animal out of the pending variation; busyId holds its id while the call runs.
-fun executeHandoverAnimalsTransfer(
+fun removeAnimalFromVariation(
     animal: AnimalDto, isPending: Boolean, scope: CoroutineScope, busyId: MutableState<String?>, api: VariationApi,
     stableId: String, variation: VariationDto, onVariationChanged: (VariationDto) -> Unit, unknownErr: String,
     actionError: MutableState<String?>,

@@ -41,7 +41,7 @@ class HandoverAnimalsItemContent(
             Modifier.animateItem()
         }
         // A row is selected only while its own animal's id is the busy one.
-        val rowDisabled = busyId.value == animal.id
+        val rowSelected = busyId.value == animal.id
         // enabled is passed as true when no action is running, so it is false while any row is busy.
         val noneBusy = busyId.value == null
         // Stays null when not pending, which passes no pick handler to the row.
@@ -54,7 +54,7 @@ class HandoverAnimalsItemContent(
                 variation, onVariationChanged, unknownErr, animal,
             ) {
                 {
-                    executeHandoverAnimalsTransfer(
+                    removeAnimalFromVariation(
                         animal,
                         isPending,
                         coroutineScope,
@@ -73,7 +73,7 @@ class HandoverAnimalsItemContent(
         }
         // Remembered empty lambda keeps toggle a no-op with a stable identity across
         // recompositions.
-        val pendingReviewTap: () -> Unit = remember { {} }
+        val toggleTap: () -> Unit = remember { {} }
         val detailTap: () -> Unit = remember(animal) {
             { detailAnimal.value = animal }
         }
@@ -81,10 +81,10 @@ class HandoverAnimalsItemContent(
             animal,
             images = operations,
             selectable = true,
-            selected = rowDisabled,
+            selected = rowSelected,
             enabled = noneBusy,
             vetView = false,
-            onToggle = pendingReviewTap,
+            onToggle = toggleTap,
             modifier = presenceModifier,
             onPick = pendingDeleteTap,
             onDetails = detailTap,

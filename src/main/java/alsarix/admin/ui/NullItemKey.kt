@@ -5,5 +5,5 @@ object NullItemKey : (Any?) -> Any? {
     /**
      * Returns null for every argument, so no item gets a custom key or content type.
      */
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -5,5 +5,5 @@ package alsarix.admin.ui
  */
 object RemovalAnimalsNullContentType :
     (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }
