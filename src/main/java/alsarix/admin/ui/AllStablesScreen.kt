@@ -201,7 +201,6 @@ fun AllStablesScreen(
             // At 840 dp or wider the list and editor sit side by side. Narrower screens swap
             // between them full-screen.
             val wide = maxWidth >= 840.dp
-            val totalWidth = maxWidth
 
             // Saving needs both the loaded stable and its owner id. If either is missing, such as
             // mid-load, the call does nothing.
@@ -331,7 +330,7 @@ fun AllStablesScreen(
                 // The list pane animates between full width and 380 dp over 300 ms as the editor
                 // opens or closes.
                 val listPaneWidth by animateDpAsState(
-                    targetValue = if (inlineMode) 380.dp else totalWidth,
+                    targetValue = if (inlineMode) 380.dp else maxWidth,
                     animationSpec = tween(300),
                     label = "admin-stables-list-pane-width",
                 )

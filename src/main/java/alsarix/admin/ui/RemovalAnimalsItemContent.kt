@@ -32,67 +32,65 @@ class RemovalAnimalsItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
-            val animal = items[index] as AnimalDto
-            val itemModifier = with(itemScope) { Modifier.animateItem() }
-            // Only the row whose id is in busyId shows as selected.
-            val busy = busyId.value == animal.id
-            // While any action runs, every row is disabled, not just the busy one.
-            val inert = busyId.value != null
-            // Picking is offered only while the variation is pending; otherwise onPick stays null.
-            val onPick = if (!isPending) null else {
-                // Recreated whenever one of its inputs changes.
-                remember(isPending, scope, api, stableId, variation, isDeathRemoval, onVariationChanged, unknownErr, animal) {
+        val animal = items[index] as AnimalDto
+        val itemModifier = with(itemScope) { Modifier.animateItem() }
+        // Only the row whose id is in busyId shows as selected.
+        val busy = busyId.value == animal.id
+        // While any action runs, every row is disabled, not just the busy one.
+        val inert = busyId.value != null
+        // Picking is offered only while the variation is pending; otherwise onPick stays null.
+        val onPick = if (!isPending) null else {
+            // Recreated whenever one of its inputs changes.
+            remember(isPending, scope, api, stableId, variation, isDeathRemoval, onVariationChanged, unknownErr, animal) {
                 RemoveAnimalAction(
-                        animal,
-                        isPending,
-                        scope,
-                        busyId,
-                        api,
-                        stableId,
-                        variation,
-                        isDeathRemoval,
-                        onVariationChanged,
-                        unknownErr,
-                        actionError,
-                    )
-                }
-            }
-            // Only death removals show a subtitle, and it is null when the animal has no recorded
-            // death date.
-            val subtitle = if (isDeathRemoval) deathDateOf[animal.id] else null
-            // Edit date applies only to a death removal that's still pending.
-            val editDate = if (isDeathRemoval && isPending) {
-                remember(animal) {
-                    EditDateAction(
-                        animal,
-                        editDateFor,
-                    )
-                }
-                } else {
-                    null
-                }
-            // One shared action for every recomposition, since it takes no inputs.
-            val menu = remember { NoopAction }
-            // Keyed on the animal so a reused row never opens the previous animal's details.
-            val onDetails = remember(animal) {
-                ShowDetailAction(
                     animal,
-                    detailAnimal,
+                    isPending,
+                    scope,
+                    busyId,
+                    api,
+                    stableId,
+                    variation,
+                    isDeathRemoval,
+                    onVariationChanged,
+                    unknownErr,
+                    actionError,
                 )
             }
-            AnimalPickRow(
-                animal = animal,
-                images = operations,
-                selectable = true,
-                selected = busy,
-                enabled = !inert,
-                vetView = false,
-                onToggle = menu,
-                modifier = itemModifier,
-                subtitle = subtitle,
-                onEditDate = editDate,
-                onPick = onPick,
-                onDetails = onDetails,
+        }
+        // Only death removals show a subtitle, and it is null when the animal has no recorded
+        // death date.
+        val subtitle = if (isDeathRemoval) deathDateOf[animal.id] else null
+        // Edit date applies only to a death removal that's still pending.
+        val editDate = if (isDeathRemoval && isPending) {
+            remember(animal) {
+                EditDateAction(
+                    animal,
+                    editDateFor,
+                )
+            }
+        } else {
+            null
+        }
+        // Keyed on the animal so a reused row never opens the previous animal's details.
+        val onDetails = remember(animal) {
+            ShowDetailAction(
+                animal,
+                detailAnimal,
             )
+        }
+        AnimalPickRow(
+            animal = animal,
+            images = operations,
+            selectable = true,
+            selected = busy,
+            enabled = !inert,
+            vetView = false,
+            onToggle = NoopAction,
+            modifier = itemModifier,
+            subtitle = subtitle,
+            onEditDate = editDate,
+            onPick = onPick,
+            onDetails = onDetails,
+        )
     }
 }

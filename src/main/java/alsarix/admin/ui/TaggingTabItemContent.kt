@@ -19,31 +19,31 @@ class TaggingTabItemContent(
 ) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope, index: Int) {
-                    val r = items[index] as TagApplicationDto
-                    val itemModifier = with(itemScope) { Modifier.animateItem() }
-                    // A null selection matches no card, because r.id is compared with a null id.
-                    val isSel = sel?.id == r.id
+        val application = items[index] as TagApplicationDto
+        val itemModifier = with(itemScope) { Modifier.animateItem() }
+        // A null selection matches no card, because application.id is compared with a null id.
+        val isSel = sel?.id == application.id
         // Keyed on both the selection and the card, since the action captures the current
         // selection.
-        val onSel = remember(sel, r) { SelectTagAction(sel, r, selected) }
+        val onSel = remember(sel, application) { SelectTagAction(sel, application, selected) }
         // Never offer delete on a completed application.
-                    val del = if (r.status == TagApplicationStatusUi.Completed.serverName) {
-                        null
-                    } else {
-                        remember(r) {
-                            DeleteTagAction(
-                                r,
-                                deleteConfirm,
-                            )
-                        }
-                    }
+        val del = if (application.status == TagApplicationStatusUi.Completed.serverName) {
+            null
+        } else {
+            remember(application) {
+                DeleteTagAction(
+                    application,
+                    deleteConfirm,
+                )
+            }
+        }
         TagApplicationCard(
-                            ta = r,
-                            modifier = itemModifier,
-                            images = operations,
-                            selected = isSel,
-                            onSelect = onSel,
-                            onDelete = del,
-                        )
+            ta = application,
+            modifier = itemModifier,
+            images = operations,
+            selected = isSel,
+            onSelect = onSel,
+            onDelete = del,
+        )
     }
 }
