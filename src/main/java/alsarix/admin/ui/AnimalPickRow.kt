@@ -12,12 +12,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-// One animal: its tag, its operation's code (images are the stable's operations), the subtitle and
+// One animal: its tag, its operation's code among the stable's operations, the subtitle and
 // a button for each action that is not null. vetView adds species, sex and birth date.
 @Composable
 fun AnimalPickRow(
     animal: AnimalDto,
-    images: List<Any?>,
+    operations: List<Any?>,
     selectable: Boolean,
     selected: Boolean,
     enabled: Boolean,
@@ -31,7 +31,7 @@ fun AnimalPickRow(
 ) {
     SelectableCard(selected, onToggle, modifier, selectable && enabled, {
         Text(animal.tag, style = MaterialTheme.typography.titleSmall)
-        Text(operationCode(images, animal.operationId), style = MaterialTheme.typography.bodySmall)
+        Text(operationCode(operations, animal.operationId), style = MaterialTheme.typography.bodySmall)
         if (vetView) Text("${animal.species} · ${animal.sex} · ${animal.birthDate}", style = MaterialTheme.typography.bodySmall)
         if (subtitle != null) Text(subtitle, style = MaterialTheme.typography.bodySmall)
     }) {

@@ -79,7 +79,7 @@ class HandoverAnimalsItemContent(
         }
         AnimalPickRow(
             animal,
-            images = operations,
+            operations = operations,
             selectable = true,
             selected = rowSelected,
             enabled = noneBusy,

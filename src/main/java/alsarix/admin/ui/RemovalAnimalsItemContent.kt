@@ -80,7 +80,7 @@ class RemovalAnimalsItemContent(
         }
         AnimalPickRow(
             animal = animal,
-            images = operations,
+            operations = operations,
             selectable = true,
             selected = busy,
             enabled = !inert,

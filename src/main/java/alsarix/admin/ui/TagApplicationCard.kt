@@ -17,14 +17,14 @@ enum class TagApplicationStatusUi(val serverName: String, val label: String) {
 fun TagApplicationCard(
     ta: TagApplicationDto,
     modifier: Modifier,
-    images: List<Any?>,
+    operations: List<Any?>,
     selected: Boolean,
     onSelect: () -> Unit,
     onDelete: (() -> Unit)?,
 ) {
     SelectableCard(selected, onSelect, modifier, true, {
         Text(ta.animalTag, style = MaterialTheme.typography.titleSmall)
-        Text("${operationCode(images, ta.operationId)} · ${statusLabel(ta.status)}", style = MaterialTheme.typography.bodySmall)
+        Text("${operationCode(operations, ta.operationId)} · ${statusLabel(ta.status)}", style = MaterialTheme.typography.bodySmall)
         if (selected) {
             Text("Αριστερό: ${tagTypeLabel(ta.leftTagType)} · Δεξί: ${tagTypeLabel(ta.rightTagType)}")
             Text("Ημερομηνία: ${ta.createdAt}", style = MaterialTheme.typography.bodySmall)

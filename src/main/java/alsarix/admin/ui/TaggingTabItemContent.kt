@@ -40,7 +40,7 @@ class TaggingTabItemContent(
         TagApplicationCard(
             ta = application,
             modifier = itemModifier,
-            images = operations,
+            operations = operations,
             selected = isSel,
             onSelect = onSel,
             onDelete = del,
